@@ -23,6 +23,10 @@ public class AppSettings {
 	public boolean continousKeysMode;
 
 	public boolean vibration;
+	/**
+	 * Not stored: each launch may reconnect once to the last connection.
+	 */
+	public boolean autoConnect = true;
 
 
 
