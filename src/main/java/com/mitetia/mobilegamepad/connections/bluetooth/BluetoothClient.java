@@ -103,7 +103,7 @@ public class BluetoothClient {
 			return;
 		}
 		try {
-			this.mSocket.getOutputStream().write(data.getBytes());
+			this.mSocket.getOutputStream().write((data + "\0").getBytes());
 
 		} catch (IOException e) {
 			Log.d(TAG+ "_COMMS", e.getMessage());
