@@ -42,7 +42,7 @@ public class PacketFactory {
 	}
 
 	public void setAudio(int data) {
-
+		sendPacket(RequestType.set, CommandType.generalData, "200:" + data);
 	}
 
 	public void sendPacket(RequestType requestType, CommandType commandType, String data) {
