@@ -2,6 +2,7 @@ package com.mitetia.mobilegamepad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,7 +133,7 @@ public class BluetoothConnectionTest extends AppTestBase {
         shadowOf(adapter).setEnabled(true);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
         idle();
-        assertEquals(null, hint());
+        assertNull(hint());
         assertEquals(1, devices().getAdapter().getCount());
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import pcserver.ServerProtocol;
 
@@ -83,7 +86,7 @@ public class WifiConnectionTest extends AppTestBase {
         launch();
         connect();
         relaunch();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> activity.client != null && activity.client.isConnected() && !picker.isShowing());
         assertEquals(2, pc.received.stream().filter("client connected"::equals).count());
     }
@@ -105,7 +108,7 @@ public class WifiConnectionTest extends AppTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
                 .putInt("lconnection", 1).putString("sip", "127.0.0.1:" + freePort()).commit();
         launch();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> MobileGamepadApp.settings.lastConnection == 0);
         assertTrue(picker.isShowing());
     }
