@@ -88,6 +88,13 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /**
+     * Waits until the connection is live and the app has taken it (the picker closes then).
+     */
+    protected void waitConnected() {
+        waitFor(() -> activity.client != null && activity.client.isConnected() && !picker.isShowing());
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -78,10 +78,6 @@ public class BluetoothConnectionTest extends AppTestBase {
         return hint.getVisibility() == View.VISIBLE ? hint.getText().toString() : null;
     }
 
-    private void waitConnected() {
-        waitFor(() -> activity.client != null && activity.client.isConnected() && !picker.isShowing());
-    }
-
     @Test
     public void connectsToATappedPairedDevice() {
         launch();

@@ -33,7 +33,7 @@ public class WifiConnectionTest extends AppTestBase {
 
     private void connect() {
         connectWifi(serverAddress());
-        waitFor(() -> activity.client != null && activity.client.isConnected() && !picker.isShowing());
+        waitConnected();
     }
 
     private static String message(AlertDialog dialog) {
@@ -87,7 +87,7 @@ public class WifiConnectionTest extends AppTestBase {
         connect();
         relaunch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> activity.client != null && activity.client.isConnected() && !picker.isShowing());
+        waitConnected();
         assertEquals(2, pc.received.stream().filter("client connected"::equals).count());
     }
 

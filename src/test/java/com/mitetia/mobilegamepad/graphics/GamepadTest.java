@@ -47,7 +47,7 @@ public class GamepadTest extends AppTestBase {
         pc = startServer("1.1.0.0");
         launch();
         connectWifi(serverAddress());
-        waitFor(() -> activity.client != null && activity.client.isConnected() && !picker.isShowing());
+        waitConnected();
         showGamepad(1280, 720);
     }
 
