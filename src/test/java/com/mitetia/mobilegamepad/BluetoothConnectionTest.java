@@ -21,6 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.karumi.dexter.DexterActivity;
+import com.mitetia.mobilegamepad.connections.core.Encryption;
+import com.mitetia.mobilegamepad.events.AppDisconnected;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Set;
 import java.util.UUID;
 
@@ -99,12 +105,27 @@ public class BluetoothConnectionTest extends AppTestBase {
         assertEquals("Select Game", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    @Test
-    public void relaunchReconnectsAndDisconnectClosesTheSocket() {
+    public static class Disconnects {
+        public volatile int count;
+
+        @Subscribe
+        public void on(AppDisconnected event) {
+            count++;
+        }
+    }
+
+    private void relaunchConnected() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
                 .putInt("lconnection", 2).putString("bdev", ADDRESS).commit();
         launch();
         waitConnected();
+    }
+
+    @Test
+    public void relaunchReconnectsAndDisconnectClosesTheSocket() throws Exception {
+        relaunchConnected();
+        Disconnects disconnects = new Disconnects();
+        EventBus.getDefault().register(disconnects);
 
         shadowOf(activity).clickMenuItem(R.id.action_connection);
         Dialog info = ShadowDialog.getLatestDialog();
@@ -112,6 +133,26 @@ public class BluetoothConnectionTest extends AppTestBase {
         info.findViewById(R.id.view_connection_info_button_disconnect).performClick();
         waitFor(() -> "Not connected".equals(activity.getSupportActionBar().getSubtitle()));
         assertFalse(socket.isConnected());
+        // the reader of the closed socket reports nothing more when its stream ends
+        shadowOf(socket).getInputStreamFeeder().close();
+        Thread.sleep(300);
+        assertEquals(1, disconnects.count);
+    }
+
+    @Test
+    public void messagesSplitAcrossReadsArriveWholeAndTheServerClosingDisconnects() throws Exception {
+        relaunchConnected();
+        waitFor(() -> activity.currentAudio == 50);
+        OutputStream pcOut = shadowOf(socket).getInputStreamFeeder();
+        String volume = new Encryption().encrypt("200|70");
+        pcOut.write(volume.substring(0, 3).getBytes());
+        pcOut.flush();
+        Thread.sleep(300);
+        pcOut.write((volume.substring(3) + "\0").getBytes());
+        waitFor(() -> activity.currentAudio == 70);
+
+        pcOut.close();
+        waitFor(() -> "Not connected".equals(activity.getSupportActionBar().getSubtitle()));
     }
 
     @Test

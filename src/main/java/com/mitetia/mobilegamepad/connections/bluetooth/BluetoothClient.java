@@ -124,6 +124,8 @@ public class BluetoothClient {
 				try {
 					BluetoothDevice device = getDeviceFromAddress(mDeviceAddress);
 					if(device != null) {
+						if(mSocket != null)
+							mSocket.close();
 						mSocket = device.createRfcommSocketToServiceRecord(uuid);
 						mBluetoothAdapter.cancelDiscovery();
 						mSocket.connect();
@@ -206,14 +208,14 @@ public class BluetoothClient {
 					String readMessage = "";
 
 					bytes = mSocket.getInputStream().read(buffer);
-					if(bytes == -1) {
-						continue;
-					}
 					
-					// A full buffer without a trailing terminator means more data follows
-					while (bytes == buffer_size && buffer[buffer_size-1] != 0) {
+					// A chunk without a trailing terminator means more data follows
+					while (bytes > 0 && buffer[bytes-1] != 0) {
 						readMessage += new String(buffer, 0, bytes);
 						bytes = mSocket.getInputStream().read(buffer);
+					}
+					if(bytes == -1) {
+						throw new IOException("Connection closed by the server.");
 					}
 					readMessage += new String(buffer, 0, --bytes);
 
@@ -228,7 +230,8 @@ public class BluetoothClient {
 					mSocket.getInputStream();
 				} catch (IOException e) {
 					Log.d(TAG+ "_COMMS", e.getMessage());
-					if(mListener != null) {
+					// A socket closed by disconnect() ends the reader quietly: disconnect() reports it.
+					if(mListener != null && mSocket.isConnected()) {
 						mListener.onDisconnect(e.getMessage());
 						mListener.onError(new MgException(e.getMessage(), false));
 					}

@@ -87,12 +87,9 @@ public class BluetoothConnection extends BaseConnection {
 		if(this.client == null || !this.client.isConnected()) {
 			return;
 		}
-		this.client.disconnect();
-		// client.disconnect also triggers onDisconnect above, which sets lastError to
+		// client.disconnect reports it through onDisconnect above, which sets lastError to
 		// "disconnected".
-		if(listeners != null) {
-			listeners.onDisconnected();
-		}
+		this.client.disconnect();
 	}
 
 	@Override
