@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,5 +147,13 @@ public class MenuScreensTest extends AppTestBase {
         recognizer.triggerOnReadyForSpeech(new Bundle());
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertFalse(startedListening(recognizer));
+        // no speech within 5 seconds of ready
+        recognizer.triggerOnReadyForSpeech(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(startedListening(recognizer));
+
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(recognizer.isDestroyed());
     }
 }

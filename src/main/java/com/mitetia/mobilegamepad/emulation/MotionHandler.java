@@ -157,8 +157,9 @@ public class MotionHandler {
 							packets.sendPacket(RequestType.set, CommandType.keysData, Constants.LEFT_DOWN);
 						//set flag
 						mStates[1] = true;
-					} else if (lastAY - aY < sensitivity) {
-						// Left releases on any rise, or a drop smaller than sensitivity.
+					} else if (lastAY - aY < -sensitivity) {
+						// Left releases after a rise of more than sensitivity since the last
+						// processed sample.
 						if (mStates[1])
 							packets.sendPacket(RequestType.set, CommandType.keysData, Constants.LEFT_UP);
 						mStates[1] = false;
@@ -245,6 +246,8 @@ public class MotionHandler {
 								
 		packets.sendPacket(RequestType.set, CommandType.keysData, Constants.FORWARD_UP);
 		packets.sendPacket(RequestType.set, CommandType.keysData, Constants.BACKWARD_UP);
+
+		mStates[0] = mStates[1] = mStates[2] = mStates[3] = false;
 	}
 	
 	//low-pass filter

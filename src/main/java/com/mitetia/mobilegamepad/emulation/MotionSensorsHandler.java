@@ -14,6 +14,7 @@ import com.mitetia.mobilegamepad.core.RequestType;
 import com.mitetia.mobilegamepad.utils.GMath;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -36,6 +37,7 @@ public class MotionSensorsHandler {
     private final PacketFactory packets;
     private final ReactiveSensors sensors;
     private final HashMap<String, Boolean> mKeysState;
+    private Disposable subscription;
 
     private float[] mGravity;
     private float[] mGeomagnetic;
@@ -77,7 +79,7 @@ public class MotionSensorsHandler {
 
         // Only sensors the device reports are requested; hasSensors() tells callers whether both
         // exist.
-        sensors.observeManySensors(SensorManager.SENSOR_DELAY_GAME, buildIntArray(sensorsList))
+        subscription = sensors.observeManySensors(SensorManager.SENSOR_DELAY_GAME, buildIntArray(sensorsList))
                 .subscribeOn(Schedulers.computation())
                 .filter(ReactiveSensorEvent::sensorChanged)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -161,6 +163,13 @@ public class MotionSensorsHandler {
         resetKeyState(Constants.RIGHT);
         resetKeyState(Constants.FORWARD);
         resetKeyState(Constants.BACKWARD);
+    }
+
+    /**
+     * Ends the sensor subscription, which unregisters its listeners.
+     */
+    public void dispose() {
+        subscription.dispose();
     }
 
     public void setSensitivity(float value) {

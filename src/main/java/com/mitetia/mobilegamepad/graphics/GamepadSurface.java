@@ -130,8 +130,13 @@ public class GamepadSurface extends SurfaceView implements SurfaceHolder.Callbac
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                // The whole gesture ends, so every pointer lets go.
                 pDown = 1;
-                dispatchButtonEvents(pt, pid);
+                for (int i = 0; i < pointerCount; i++) {
+                    pid = event.getPointerId(i);
+                    pt = new Point((int) event.getX(i), (int) event.getY(i));
+                    dispatchButtonEvents(pt, pid);
+                }
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
@@ -164,9 +169,10 @@ public class GamepadSurface extends SurfaceView implements SurfaceHolder.Callbac
 
     /**
      * Takes list indices, keeps them for the later release, and sends presses of their key ids:
-     * (6, 3) presses ids 5 and 2.
+     * (6, 3) presses ids 5 and 2. A diagonal still held is released first.
      */
     private void pressMultiKeys(int key1, int key2) {
+        if (k1 > -1 || k2 > -1) resetMultiKeys(k1, k2);
         k1 = key1;
         k2 = key2;
         key1 = drawingThread.buttons.get(key1).id;

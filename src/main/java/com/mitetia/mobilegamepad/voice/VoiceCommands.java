@@ -25,7 +25,8 @@ public class VoiceCommands {
     private boolean voiceCommands;
     private MainActivity parent;
     private boolean mNoSpeechCountDownOn;
-    // Restarts listening when no speech has begun within 5 seconds of the recognizer being ready.
+    // Restarts listening when no speech has begun within 5 seconds of the recognizer being ready;
+    // once voice commands are disabled it only cancels.
     private CountDownTimer mNoSpeechCountDown = new CountDownTimer(5000, 5000) {
         public void onTick(long millisUntilFinished) {
         }
@@ -34,7 +35,8 @@ public class VoiceCommands {
         public void onFinish() {
             mNoSpeechCountDownOn = false;
             speechRecognizer.cancel();
-            speechRecognizer.startListening(mSpeechRecognizerIntent);
+            if (voiceCommands)
+                speechRecognizer.startListening(mSpeechRecognizerIntent);
         }
     };
 
@@ -52,14 +54,19 @@ public class VoiceCommands {
     }
 
     /**
-     * Disabling does not stop a session that is already running. It only keeps onResults and
-     * onError from starting another one.
+     * Disabling does not stop a session that is already running. It only keeps onResults, onError
+     * and the no-speech timer from starting another one.
      */
     public void setEnabled(boolean enabled) {
         voiceCommands = enabled;
         if (enabled) {
             activateSpeech();
         }
+    }
+
+    public void destroy() {
+        mNoSpeechCountDown.cancel();
+        speechRecognizer.destroy();
     }
 
     private void activateSpeech() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -28,8 +27,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import pcserver.ServerProtocol;
 
@@ -74,6 +73,22 @@ public class GamepadTest extends AppTestBase {
         gamepad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /**
+     * One event with a finger on each button, pointer ids 0, 1, ...
+     */
+    private void touches(int action, GCircle... buttons) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[buttons.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[buttons.length];
+        for (int i = 0; i < buttons.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = buttons[i].cX;
+            coords[i].y = buttons[i].cY;
+        }
+        gamepad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, buttons.length, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     private void received(String... lines) {
         waitFor(() -> pc.received.containsAll(List.of(lines)));
     }
@@ -91,6 +106,14 @@ public class GamepadTest extends AppTestBase {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
         idle();
+    }
+
+    /**
+     * A reading 20 ms after the last, late enough to be acted on (the motion handler keeps real time).
+     */
+    private void senseLater(Sensor sensor, float... values) throws InterruptedException {
+        Thread.sleep(20);
+        sense(sensor, values);
     }
 
     @Test
@@ -119,6 +142,12 @@ public class GamepadTest extends AppTestBase {
         received("stick 2,-1", "stick centre");
         assertEquals(30, shadowOf(vibrator).getMilliseconds());
         assertNotNull(button(3).icon);
+
+        // the system cancels while two fingers hold square and circle: both let go
+        touches(MotionEvent.ACTION_DOWN, square);
+        touches(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, square, button(8));
+        touches(MotionEvent.ACTION_CANCEL, square, button(8));
+        received("key 7 down", "key 7 up");
     }
 
     @Test
@@ -137,6 +166,12 @@ public class GamepadTest extends AppTestBase {
             touch(MotionEvent.ACTION_UP, 0, 0);
             received("key " + keys[i][0] + " up", "key " + keys[i][1] + " up");
         }
+        // dragged round from down-left to down-right: left lets go
+        pc.received.clear();
+        pushLeftStick(-r, r);
+        touch(MotionEvent.ACTION_MOVE, button(0).cX + r, button(0).cY + r);
+        received("key 2 up", "key 3 down");
+        touch(MotionEvent.ACTION_UP, 0, 0);
     }
 
     @Test
@@ -183,13 +218,37 @@ public class GamepadTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_twist);
         GCircle circle = button(0);
         touch(MotionEvent.ACTION_DOWN, circle.cX, circle.cY);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        sense(accel, 0, 9.8f, 0);
+        senseLater(accel, 0, 9.8f, 0);
         received("key 3 down");
 
         touch(MotionEvent.ACTION_UP, circle.cX, circle.cY);
         sense(accel, 0, 9.8f, 0);
         received("key 2 up", "key 3 up", "key 4 up", "key 5 up");
+        // held again with the same tilt: pressed again
+        pc.received.clear();
+        touch(MotionEvent.ACTION_DOWN, circle.cX, circle.cY);
+        senseLater(accel, 0, 9.8f, 0);
+        received("key 3 down");
+
+        // tilted left (y -1.18), held there, further left, then back a little (y -3.95)
+        pc.received.clear();
+        for (float y : new float[]{-20, -1.178f, -20, 0})
+            senseLater(accel, 0, y, 0);
+        shadowOf(activity).clickMenuItem(R.id.action_start_game);
+        received("key 102 press");
+        assertEquals(List.of("key 2 down", "key 2 up"), pc.received.stream().filter(line -> line.startsWith("key 2")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void leavingTheScreenEndsTheSensorListeners() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        launch();
+        // the motion handlers' subscription and, with no magnetic field sensor, the activity
+        waitFor(() -> sensors.getListeners().size() == 2);
+        controller.pause().stop().destroy();
+        controller = null;
+        waitFor(() -> sensors.getListeners().isEmpty());
     }
 
     @Test
