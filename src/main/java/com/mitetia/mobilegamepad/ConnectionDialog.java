@@ -195,7 +195,8 @@ public class ConnectionDialog {
                     return false;
                 }
 
-                if (i == KeyEvent.KEYCODE_BACK) {
+                // While connecting back does nothing, as the back button is hidden then.
+                if (i == KeyEvent.KEYCODE_BACK && mLayer != ConnectionLayer.LOADING) {
                     // Ordinal 0 is treated as the top level, where back closes the dialog. Any
                     // other layer goes back to the selector.
                     if (mLayer.ordinal() > 0) {

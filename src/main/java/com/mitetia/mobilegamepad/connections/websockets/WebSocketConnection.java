@@ -128,7 +128,8 @@ public class WebSocketConnection extends BaseConnection {
 
     /**
      * After TIMEOUT ms (default 10000), reports "Connection Timeout." only if still not connected
-     * and no error was recorded; onDisconnect and onError set lastError, which suppresses it.
+     * and no error was recorded; onDisconnect and onError set lastError, which suppresses it, as
+     * does a later connect, which starts its own timeout.
      */
     private void timeoutLock() {
 
@@ -138,7 +139,7 @@ public class WebSocketConnection extends BaseConnection {
                 try {
                     Thread.sleep(TIMEOUT);
 
-                    if (lastError != null)
+                    if (lastError != null || timeoutThread != Thread.currentThread())
                         return;
 
                     if (!connected && listeners != null && lastError == null)
