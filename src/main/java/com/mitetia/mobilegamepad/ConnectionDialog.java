@@ -529,7 +529,7 @@ public class ConnectionDialog {
 
         // BLUETOOTH_SCAN and BLUETOOTH_CONNECT are runtime permissions only from Android 12 (API
         // 31). On older versions the callback reports success without asking.
-        boolean ANDROID_S = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? false : true;
+        boolean ANDROID_S = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
 
         if (!PERMISSIONS_GRANTED && ANDROID_S) {
             requestRequiredPermissions(callback);
@@ -547,7 +547,7 @@ public class ConnectionDialog {
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
-                        Boolean result = report.areAllPermissionsGranted();
+                        boolean result = report.areAllPermissionsGranted();
 
                         if (callback != null) {
                             if (result) {

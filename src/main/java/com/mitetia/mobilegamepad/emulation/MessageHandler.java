@@ -111,7 +111,7 @@ public class MessageHandler {
 			               	public void onClick(DialogInterface dialog, int which) {
 
 			            	// The 'which' argument contains the index position of the selected item
-			               	activity.packets.sendPacket(RequestType.set, CommandType.generalData, String.valueOf("100:") + String.valueOf(which));
+			               	activity.packets.sendPacket(RequestType.set, CommandType.generalData, "100:" + which);
 			               
 			           }
 			    })

@@ -32,7 +32,7 @@ public class MotionHandler {
 	private float aX;
 	private float aY;
 	
-	private float[] sData = new float[12];;
+	private float[] sData = new float[12];
 
 	private boolean motionReset = false;
 	private boolean remoteXReset = false;

@@ -68,8 +68,7 @@ public class MotionSensorsHandler {
         return ret;
     }
 
-    private void
-    initialize() {
+    private void initialize() {
         List<Integer> sensorsList = new ArrayList<>();
         if (sensors.hasSensor(Sensor.TYPE_ACCELEROMETER))
             sensorsList.add(Sensor.TYPE_ACCELEROMETER);
@@ -238,12 +237,11 @@ public class MotionSensorsHandler {
      * A key that was never set counts as up.
      */
     private boolean isKeyUp(String key) {
-        Object state = mKeysState.get(key);
-        return state == null || !(Boolean)state;
+        Boolean state = mKeysState.get(key);
+        return state == null || !state;
     }
 
-    private void
-    setKeyState(String key, String state) {
+    private void setKeyState(String key, String state) {
         // The packet is sent before the local state is recorded, and any state other than
         // STATE_DOWN is tracked as up.
         String packet_data = key + Constants.DELIMITER + state;

@@ -84,8 +84,7 @@ public class GCircle {
         p.setShadowLayer(5.5f,0,0, Color.argb(128, 0, 0, 0));
         updateBounds();
 
-        int c = Color.GRAY;
-        txtPaint.setColor(c);
+        txtPaint.setColor(Color.GRAY);
         txtPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         txtPaint.setTextAlign(Paint.Align.CENTER);
     }
@@ -94,8 +93,7 @@ public class GCircle {
         bounds = new RectF(cX - radius, cY - radius, cX + radius, cY + radius);
     }
 
-    public void
-    draw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (withBackground) {
             Paint bg = new Paint();
             bg.setColor(bgColor);
@@ -124,7 +122,6 @@ public class GCircle {
             // Shifts the baseline so the text is centred vertically on cY: with ascent -20 and
             // descent 5 the offset is 12.5 - 5 = 7.5.
             float yOffset = ((txtPaint.descent() - txtPaint.ascent()) / 2) - txtPaint.descent();
-            RectF txtBounds = new RectF(x, y, x + width, y + height);
             txtPaint.setTextSize(textSize);
             gTools.drawMultiline(canvas, text, cX, cY + yOffset, txtPaint);
         }

@@ -179,7 +179,7 @@ public class GamepadDrawingThread extends Thread {
             buttons.add(new GCircle(15, actionsCircle.left + sRadius, actionsCircle.top - sRadius * 1.4f, sRadius, cColor));
             buttons.add(new GCircle(16, actionsCircle.left + sRadius, actionsCircle.top - sRadius * 1.4f, sRadius * 0.65f, cColor, analogBMP)); //analog stick.
             /* middle keys (mouse) */
-            buttons.add(new GCircle(17, arrowsCircle.right - sRadius, arrowsCircle.top - sRadius * 1.4f, sRadius * 1f, cColor, mouseBMP));
+            buttons.add(new GCircle(17, arrowsCircle.right - sRadius, arrowsCircle.top - sRadius * 1.4f, sRadius, cColor, mouseBMP));
         }
 
         // Render sets this again every frame from motionMode.

@@ -153,9 +153,9 @@ public class GamepadSurface extends SurfaceView implements SurfaceHolder.Callbac
      */
     private void sendKey(int key, int pressed) {
         // datatype : pressed or released
-        String cmdStr = String.valueOf(key) + ":" + String.valueOf(pressed);
+        String cmdStr = key + ":" + pressed;
         MobileGamepadApp.activity.packets.sendPacket(RequestType.set, CommandType.keysData, cmdStr);
-        Log.i("Buttons", String.valueOf(key) + "," + String.valueOf(pressed));
+        Log.i("Buttons", key + "," + pressed);
     }
 
     /**
@@ -163,7 +163,7 @@ public class GamepadSurface extends SurfaceView implements SurfaceHolder.Callbac
      */
     private void sendXy(int key, int x, int y) {
         // keycode :val1: val2
-        String cmdStr = String.valueOf(key) + ":" + String.valueOf(x) + ":" + String.valueOf(y);
+        String cmdStr = key + ":" + x + ":" + y;
         MobileGamepadApp.activity.packets.sendPacket(RequestType.set, CommandType.mouseData, cmdStr);
     }
 

@@ -120,7 +120,7 @@ public class VoiceCommands {
             // Only the top-ranked of up to five candidates is passed on. A null or empty list is
             // skipped, but listening still restarts.
             if (cmdList != null && cmdList.size() >= 1) {
-                parent.notifyUser(cmdList.get(0).toString());
+                parent.notifyUser(cmdList.get(0));
             }
 
             activateSpeech();

@@ -32,7 +32,6 @@ public class BluetoothClient {
 
 	public BluetoothClient(Activity activity) {
 		this.activity = activity;
-		this.mListener = mListener;
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	}
 
@@ -204,7 +203,6 @@ public class BluetoothClient {
 
 			while (true) {
 				try {
-					bytes = 0;
 					String readMessage = "";
 
 					bytes = mSocket.getInputStream().read(buffer);
@@ -226,8 +224,6 @@ public class BluetoothClient {
 							mListener.onMessage(messages[i]);
 						}
 					}
-
-					mSocket.getInputStream();
 				} catch (IOException e) {
 					Log.d(TAG+ "_COMMS", e.getMessage());
 					// A socket closed by disconnect() ends the reader quietly: disconnect() reports it.
