@@ -48,7 +48,7 @@ public class MotionSensorsHandler {
      */
     private float Z_RESET_MIN = -10.f;
     private float Z_RESET_MAX = 10.f;
-    private float Y_REST_MIN = -5.f;
+    private float Y_RESET_MIN = -5.f;
     private float Y_RESET_MAX = 20.f;
 
     public MotionSensorsHandler(Context context, PacketFactory packets) {
@@ -221,7 +221,7 @@ public class MotionSensorsHandler {
                 setKeyState(Constants.BACKWARD, Constants.STATE_UP);
                 setKeyState(Constants.FORWARD, Constants.STATE_DOWN);
             }
-        } else if (Y < Y_REST_MIN) {
+        } else if (Y < Y_RESET_MIN) {
             if (isKeyUp(Constants.BACKWARD)) {
                 setKeyState(Constants.FORWARD, Constants.STATE_UP);
                 setKeyState(Constants.BACKWARD, Constants.STATE_DOWN);

@@ -3,6 +3,7 @@ package com.mitetia.mobilegamepad.graphics;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.util.Log;
@@ -193,16 +194,15 @@ public class GamepadDrawingThread extends Thread {
     }
 
     /**
-     * The theme colour is read every frame, so a change shows without a rebuild; -1 is opaque
-     * white as an Android colour int. Buttons are built while cColor is still 0 and get both
-     * colours here before drawing.
+     * The theme colour is read every frame, so a change shows without a rebuild. Buttons are
+     * built while cColor is still 0 and get both colours here before drawing.
      */
     private void Render(Canvas canvas) {
         if (!tRun) return;
         if (canvas == null) return;
         try {
             bgColor = MobileGamepadApp.settings.getThemeColor();
-            cColor = -1;
+            cColor = Color.WHITE;
             canvas.drawColor(bgColor);
             for (int i = 0; i < buttons.size(); i++) {
                 GCircle cir = buttons.get(i);

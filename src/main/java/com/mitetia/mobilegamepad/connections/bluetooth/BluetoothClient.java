@@ -24,8 +24,6 @@ public class BluetoothClient {
 	private Activity activity;
 	private String mDeviceAddress;
 	private final String TAG = "BLUETOOTH";
-	public final int RESULT_OK = -1;
-	public final int RESULT_CANCELED = 0;
 	public final int REQUEST_ENABLE_BT = 10024;
 
 	private UUID uuid = UUID.fromString("a6cf35f0-b93a-11de-8a39-08002009c666");
@@ -91,7 +89,7 @@ public class BluetoothClient {
 		// Check which request we're responding to
 		if (requestCode == REQUEST_ENABLE_BT) {
 			// Make sure the request was successful
-			boolean state = resultCode == RESULT_OK;
+			boolean state = resultCode == Activity.RESULT_OK;
 			if(this.mBluetoothStateListener != null)
 				this.mBluetoothStateListener.onStateChanged(state);
 		}

@@ -14,21 +14,21 @@ public class WebSocketConnection extends BaseConnection {
     private int port = 12400;
     private String address;
     private String lastError;
-    private int TIMEOUT = 10000;
+    private int timeout = 10000;
 
     public WebSocketConnection(String host) {
         this.host = host;
 
-        int port = host.indexOf(":");
+        int colon = host.indexOf(":");
 
         address = "ws://" + this.host;
 
-        if(port == -1)
+        if(colon == -1)
             address += ":" + this.port;
     }
 
     public void setTimeout(int timeout) {
-        this.TIMEOUT = timeout;
+        this.timeout = timeout;
     }
     public String getAddress() {return address;}
     public String getIP() {
@@ -127,7 +127,7 @@ public class WebSocketConnection extends BaseConnection {
     }
 
     /**
-     * After TIMEOUT ms (default 10000), reports "Connection Timeout." only if still not connected
+     * After timeout ms (default 10000), reports "Connection Timeout." only if still not connected
      * and no error was recorded; onDisconnect and onError set lastError, which suppresses it, as
      * does a later connect, which starts its own timeout.
      */
@@ -137,7 +137,7 @@ public class WebSocketConnection extends BaseConnection {
             @Override
             public void run() {
                 try {
-                    Thread.sleep(TIMEOUT);
+                    Thread.sleep(timeout);
 
                     if (lastError != null || timeoutThread != Thread.currentThread())
                         return;
